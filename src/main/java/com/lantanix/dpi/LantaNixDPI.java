@@ -1014,7 +1014,7 @@ public class LantaNixDPI {
         reader.close();
 
         // processing the response
-        HashMap<String, String> hashMap = new HashMap<String, String>();
+        HashMap<String, OYSIResponse> hashMap = new HashMap<String, OYSIResponse>();
         String responseXML = buffer.toString().trim();
         // An empty body counts as a failure even when the HTTP status is 200. A false result from
         // OYSIResponse.responseHandler also counts as a failure: it becomes a DPIException

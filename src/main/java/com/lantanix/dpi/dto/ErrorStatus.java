@@ -1,6 +1,6 @@
 package com.lantanix.dpi.dto;
 
-import com.lantanix.api.OYSIException;
+import com.lantanix.dpi.exceptions.OYSIException;
 
 import javax.servlet.http.HttpServletResponse;
 
