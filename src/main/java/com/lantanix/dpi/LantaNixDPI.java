@@ -827,10 +827,9 @@ public class LantaNixDPI {
         requiredCredentials(true);
 
         // downloadURL is a path relative to apiEndpoint and must not already carry a query string,
-        // since a password is appended with "?password=". The check below tests the joined string,
-        // so an empty downloadURL passes whenever apiEndpoint is set.
+        // since a password is appended with "?password=".
         String itemToDownload = apiEndpoint + downloadURL;
-        requiredParameter(itemToDownload, "downloadURL");
+        requiredParameter(downloadURL, "downloadURL");
         requiredParameter(downloadFolder, "downloadFolder");
 
         File directory = new File(downloadFolder);
@@ -1100,6 +1099,8 @@ public class LantaNixDPI {
                     throw new DPIException(conn.getResponseCode(), 
                             conn.getResponseMessage(), errorText);
                 }
+            } catch (DPIException eDPI) {
+                throw eDPI;
             } catch (Exception eOut) {
                 throw new DPIException(BadRequestStatusCode, BadRequest,
                         eOut.getMessage());
