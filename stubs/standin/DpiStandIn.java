@@ -2,8 +2,9 @@
  * STAND-IN: a small in-memory replacement for the DPI web service and its storage (upload)
  * server, written from the calls that the LantaNix DPI client makes. It is not the real service:
  * it keeps users, tokens, items and uploaded files in memory, listens on 127.0.0.1 only, and
- * answers the XML that the client's DTOs map. Errors are HTTP 4xx with the body that
- * ErrorStatus.handleException writes. List pages start at 1.
+ * answers the XML that the client's DTOs map. A refused call gets the HTTP status and body that
+ * ErrorStatus maps (4xx for a bad key, token, item or parameter); the storage server answers a
+ * refused upload with 200 and <error-code>/<error-message>. List pages start at 1.
  *
  * Start: java -cp "target/classes:target/lib/*" stubs/standin/DpiStandIn.java PORT API_KEY
  */
