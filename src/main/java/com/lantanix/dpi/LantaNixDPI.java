@@ -121,7 +121,7 @@ public class LantaNixDPI {
      * Main starting point
      * @param args Arguments
      */
-    private static void main(String[] args) {
+    public static void main(String[] args) {
         try {
             LantaNixDPI dpi = null;
             // 3600 seconds is one hour.
@@ -143,11 +143,11 @@ public class LantaNixDPI {
             } else if (args[0].equalsIgnoreCase("download")) {
                 dpi = new LantaNixDPI(args[1], args[2], args[3]);
                 // download the file
-                dpi.downloadFile(args[6], args[7]);
+                dpi.downloadFile(args[4], args[5]);
             } else if (args[0].equalsIgnoreCase("commit")) {
                 dpi = new LantaNixDPI(args[1], args[2], args[3]);
                 // commit the item
-                dpi.commitSend(args[6], true, expiration);
+                dpi.commitSend(args[4], true, expiration);
             } else {
                 displayUsage();
             }

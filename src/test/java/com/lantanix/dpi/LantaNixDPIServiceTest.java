@@ -211,4 +211,37 @@ public class LantaNixDPIServiceTest
 		dpi.login("proxied@example.com", "secret");
 		assertEquals("proxied@example.com", dpi.getUserInfo("proxied@example.com").getEmail());
 	}
+
+	@Test
+	public void commandLineUploadSendsTheFile() throws Exception
+	{
+		LantaNixDPI dpi = newSender();
+		Send send = dpi.prepareSend("bob@example.com", 1, null, null, false, false, null);
+		String uploadURL = send.getUploadUrl().get(0);
+		LantaNixDPI.main(new String[] {"upload", send.getItemId(), uploadURL, file("12345").getPath()});
+		assertEquals("5", dpi.getUploadStatus(uploadURL).getBytesReceived());
+	}
+
+	@Test
+	public void commandLineCommitSendsTheItem() throws Exception
+	{
+		LantaNixDPI dpi = newSender();
+		Send send = dpi.prepareSend("bob@example.com", 1, null, null, false, false, null);
+		dpi.uploadFile(send.getItemId(), send.getUploadUrl().get(0), file("abc").getPath());
+		LantaNixDPI.main(new String[] {"commit", server.base, KEY, dpi.getAuthToken(), send.getItemId()});
+		assertEquals(1, dpi.getSentItemsCount(Filter.all));
+	}
+
+	@Test
+	public void commandLineDownloadWritesTheFile() throws Exception
+	{
+		LantaNixDPI dpi = newSender();
+		File file = file("file content");
+		String downloadURL = send(dpi, "bob@example.com", null, file)[1];
+		File target = folder.newFolder();
+		LantaNixDPI.main(new String[] {"download", server.base, KEY, dpi.getAuthToken(), downloadURL,
+				target.getPath()});
+		assertArrayEquals(Files.readAllBytes(file.toPath()),
+				Files.readAllBytes(new File(target, file.getName()).toPath()));
+	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.lantanix.dpi.dto.Send;
 import com.lantanix.dpi.exceptions.DPIException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -42,5 +44,23 @@ public class LantaNixDPITest
 				() -> new LantaNixDPI("http://dpi.invalid", "key").getUserInfo("a@example.com")));
 		assertBadRequest("Missing email", assertThrows(DPIException.class,
 				() -> new LantaNixDPI("http://dpi.invalid", "key").login(" ", "pw")));
+	}
+
+	@Test
+	public void commandLineWithoutArgumentsPrintsTheUsage() throws Exception
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try
+		{
+			LantaNixDPI.main(new String[0]);
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		String usage = printed.toString("UTF-8");
+		assertTrue(usage, usage.contains("upload itemID uploadURL fileToUpload"));
 	}
 }
