@@ -264,9 +264,8 @@ public class LantaNixDPI {
         postDataMap.put("email", email);
         postDataMap.put("password", password);
         
-        // The raw response body is stored in authToken first. It is replaced by the parsed token
-        // only once unmarshalling succeeds.
-        authToken = remoteOperation("/dpi/v1/auth", HttpPost, postDataMap);
+        // authToken is replaced by the parsed token only once unmarshalling succeeds.
+        String response = remoteOperation("/dpi/v1/auth", HttpPost, postDataMap);
 
         Auth auth = null;
         DataOutputStream dataStream = null;
@@ -274,7 +273,7 @@ public class LantaNixDPI {
         JAXBContext context;
         try {
             context = JAXBContext.newInstance(Auth.class);
-            StringBuffer sb = new StringBuffer(authToken);
+            StringBuffer sb = new StringBuffer(response);
             stringReader = new StringReader(sb.toString());
             Unmarshaller u = context.createUnmarshaller();
             auth = (Auth)u.unmarshal(new StreamSource(stringReader));
@@ -308,7 +307,7 @@ public class LantaNixDPI {
 
         // Guest login is a GET, so email and fullname travel in the query string rather than a
         // body. fullname is left out when it is null.
-        authToken = remoteOperation("/dpi/v1/auth/guest", HttpGet,
+        String response = remoteOperation("/dpi/v1/auth/guest", HttpGet,
                 postDataMap);
         
         Guest userInfo = null;
@@ -317,7 +316,7 @@ public class LantaNixDPI {
         JAXBContext context;
         try {
             context = JAXBContext.newInstance(Guest.class);
-            StringBuffer sb = new StringBuffer(authToken);
+            StringBuffer sb = new StringBuffer(response);
             stringReader = new StringReader(sb.toString());
             Unmarshaller u = context.createUnmarshaller();
             userInfo = (Guest)u.unmarshal(new StreamSource(stringReader));
@@ -1088,8 +1087,8 @@ public class LantaNixDPI {
         } catch (Exception eIn) {
             // Every failure leaves this method as a DPIException. With no connection it is a 400
             // carrying the cause's message; otherwise it carries the server's status, reason and
-            // error body. If reading those fails as well, for example when getErrorStream returns
-            // null, the result falls back to a 400 with that second exception's message.
+            // error body, empty when there is none. If reading those fails as well, the result
+            // falls back to a 400 with that second exception's message.
             try {
                 if (conn == null) {
                     throw new DPIException(BadRequestStatusCode, BadRequest,
@@ -1210,15 +1209,16 @@ public class LantaNixDPI {
             String fileName) throws Exception {
         File downloadedFile = new File(outputFolder, fileName);
         // An existing file with the same name in the folder is overwritten.
-        FileOutputStream outputStream = new FileOutputStream(downloadedFile);
-        byte[] buffer = new byte[this.BufferSize];
-        int bytesRead = 0;
-        // Copies until read returns -1, so the whole body is saved regardless of the
-        // Content-Length header.
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try (InputStream input = inputStream;
+                FileOutputStream outputStream = new FileOutputStream(downloadedFile)) {
+            byte[] buffer = new byte[this.BufferSize];
+            int bytesRead = 0;
+            // Copies until read returns -1, so the whole body is saved regardless of the
+            // Content-Length header.
+            while ((bytesRead = input.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
         }
-        outputStream.close();
 
         return downloadedFile;
     }
@@ -1229,6 +1229,8 @@ public class LantaNixDPI {
      * @return The string representation of the server response
      */
     private String getText(InputStream inputStream) {
+        // A response without a body, such as an error with no error body, has no stream
+        if (inputStream == null) return "";
         String responseStr = null;
 
         try {
@@ -1349,15 +1351,15 @@ public class LantaNixDPI {
         dataStream.write("\r\n".getBytes());
 
         // add the file
-        FileInputStream inputStream = new FileInputStream(new File(fileName));
-        byte[] buffer = new byte[BufferSize];
-        int bytesRead = 0;
-        int numBytesToRead = 0;
-        // Reads in BufferSize chunks, so memory use stays the same whatever the file size.
-        while ((bytesRead = inputStream.read(buffer, 0, BufferSize)) != -1) {
-            dataStream.write(buffer, 0, bytesRead);
+        try (FileInputStream inputStream = new FileInputStream(new File(fileName))) {
+            byte[] buffer = new byte[BufferSize];
+            int bytesRead = 0;
+            int numBytesToRead = 0;
+            // Reads in BufferSize chunks, so memory use stays the same whatever the file size.
+            while ((bytesRead = inputStream.read(buffer, 0, BufferSize)) != -1) {
+                dataStream.write(buffer, 0, bytesRead);
+            }
         }
-        inputStream.close();
 
         // required
         dataStream.write("\r\n".getBytes());

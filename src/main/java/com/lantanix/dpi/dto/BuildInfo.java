@@ -22,7 +22,7 @@ public class BuildInfo
 	private final static Logger LOGGER = Logger.getLogger(BuildInfo.class.getSimpleName());
 	/**
 	 * Shared formatter, used both to parse the "Build Date:" line and to format
-	 * getBuildDateString.
+	 * getBuildDateString. SimpleDateFormat is not thread-safe, so each use locks it.
 	 */
 	public static SimpleDateFormat df = new SimpleDateFormat(BUILD_DATE_FORMAT);
 	
@@ -140,7 +140,10 @@ public class BuildInfo
 	
 	public String getBuildDateString()
 	{
-		return buildDate != null ? df.format(buildDate) : "?";
+		synchronized (df)
+		{
+			return buildDate != null ? df.format(buildDate) : "?";
+		}
 	}
 	
 	public String getBuildDateShortString()
@@ -312,7 +315,10 @@ public class BuildInfo
 			{
 				// The text must match BUILD_DATE_FORMAT, including the zone, or buildDate stays
 				// null.
-				this.buildDate = df.parse(date);
+				synchronized (df)
+				{
+					this.buildDate = df.parse(date);
+				}
 			}
 			catch(ParseException ex)
 			{

@@ -17,8 +17,8 @@ public class ErrorStatus
 	private static final String INVALID_INPUT = "Invalid input";
     
     /**
-     * The constructor never throws from mapping. If mapping fails, for example on a null message,
-     * the error is logged and code 500 with a null message remains.
+     * The constructor never throws from mapping. If mapping fails, the error is logged and code 500
+     * with a null message remains.
      */
     public ErrorStatus(Throwable e, Logger logger) 
     {
@@ -29,7 +29,7 @@ public class ErrorStatus
     		String stat = "Return HTTP status code ";
     		
 	        // Checks run in order and the first match wins: Error, then OYSIException by code,
-	        // then message prefixes, then an AxisFault cause.
+	        // then a null message, then message prefixes, then an AxisFault cause.
 	        if (e instanceof Error)
 	        {
 	        	logger.error("Unexpected error:", e);
@@ -78,10 +78,15 @@ public class ErrorStatus
 				else
 					writeError(status,((OYSIException)e).getMessage());
 	        }
+	        else if (e.getMessage() == null)
+	        {
+	            logger.error("Unexpected exception:", e);
+	            writeError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,"" + e);
+	        }
 	        else if (e.getMessage().startsWith("Invalid input"))
 	        {
-	            logger.debug(stat +  HttpServletResponse.SC_SERVICE_UNAVAILABLE , e);
-	            writeError(HttpServletResponse.SC_SERVICE_UNAVAILABLE,e.getMessage().substring("Exceeds Quota: ".length()));
+	            logger.debug(stat +  HttpServletResponse.SC_BAD_REQUEST , e);
+	            writeError(HttpServletResponse.SC_BAD_REQUEST,e.getMessage());
 	        }
 	        else if (e.getMessage().startsWith("Exceeds Quota: "))
 	        {
@@ -196,10 +201,15 @@ public class ErrorStatus
 				else
 					return sendError(status,((OYSIException)e).getMessage(),responseTagName);
 	        }
+	        else if (e.getMessage() == null)
+	        {
+	            logger.error("Unexpected exception:", e);
+	            return sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,"" + e,responseTagName);
+	        }
 	        else if (e.getMessage().startsWith("Invalid input"))
 	        {
-	            logger.debug(stat +  HttpServletResponse.SC_SERVICE_UNAVAILABLE , e);
-	            return sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE,e.getMessage().substring("Exceeds Quota: ".length()),responseTagName);
+	            logger.debug(stat +  HttpServletResponse.SC_BAD_REQUEST , e);
+	            return sendError(HttpServletResponse.SC_BAD_REQUEST,e.getMessage(),responseTagName);
 	        }
 	        else if (e.getMessage().startsWith("Exceeds Quota: "))
 	        {

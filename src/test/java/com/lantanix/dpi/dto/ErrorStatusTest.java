@@ -45,6 +45,7 @@ public class ErrorStatusTest
 		assertStatus(400, "what", new Exception("Bad Request: what"));
 		assertStatus(500, "oops", new Exception("Internal Error: oops"));
 		assertStatus(503, "full", new Exception("Exceeds Quota: full"));
+		assertStatus(400, "Invalid input", new Exception("Invalid input"));
 		assertStatus(400, "soap", new Exception("soap", new AxisFault("fault")));
 		assertStatus(500, "other", new IllegalStateException("other"));
 	}
@@ -54,5 +55,7 @@ public class ErrorStatusTest
 	{
 		assertEquals("<send><errorStatus><code>403</code><message>a&lt;b &amp; c (Error code 154)</message>"
 				+ "</errorStatus></send>", ErrorStatus.handleException(oysi(154, "a<b & c"), LOGGER, "send"));
+		assertEquals("<auth><errorStatus><code>400</code><message>Invalid input: email</message></errorStatus></auth>",
+				ErrorStatus.handleException(new Exception("Invalid input: email"), LOGGER, "auth"));
 	}
 }
