@@ -268,13 +268,11 @@ public class LantaNixDPI {
         String response = remoteOperation("/dpi/v1/auth", HttpPost, postDataMap);
 
         Auth auth = null;
-        DataOutputStream dataStream = null;
         StringReader stringReader = null;
         JAXBContext context;
         try {
             context = JAXBContext.newInstance(Auth.class);
-            StringBuffer sb = new StringBuffer(response);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(response);
             Unmarshaller u = context.createUnmarshaller();
             auth = (Auth)u.unmarshal(new StreamSource(stringReader));
             setAuthToken(auth.getAuthToken());
@@ -311,13 +309,11 @@ public class LantaNixDPI {
                 postDataMap);
         
         Guest userInfo = null;
-        DataOutputStream dataStream = null;
         StringReader stringReader = null;
         JAXBContext context;
         try {
             context = JAXBContext.newInstance(Guest.class);
-            StringBuffer sb = new StringBuffer(response);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(response);
             Unmarshaller u = context.createUnmarshaller();
             userInfo = (Guest)u.unmarshal(new StreamSource(stringReader));
             setAuthToken(userInfo.getAuthToken());
@@ -385,8 +381,7 @@ public class LantaNixDPI {
             // Each call builds a new JAXBContext and stores it in the shared context field,
             // replacing whatever an earlier call left there.
             context = JAXBContext.newInstance(User.class);
-            StringBuffer sb = new StringBuffer(userInfo);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(userInfo);
             Unmarshaller u = context.createUnmarshaller();
             currUser = (User)u.unmarshal(new StreamSource(stringReader));
         } catch (JAXBException err) {
@@ -455,8 +450,7 @@ public class LantaNixDPI {
         StringReader stringReader = null;
         try {
             context = JAXBContext.newInstance(Send.class);
-            StringBuffer sb = new StringBuffer(sendInfo);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(sendInfo);
             Unmarshaller u = context.createUnmarshaller();
             send = (Send)u.unmarshal(new StreamSource(stringReader));
         } catch (JAXBException err) {
@@ -495,8 +489,7 @@ public class LantaNixDPI {
         StringReader stringReader = null;
         try {
             context = JAXBContext.newInstance(Commit.class);
-            StringBuffer sb = new StringBuffer(item);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(item);
             Unmarshaller u = context.createUnmarshaller();
             commit = (Commit)u.unmarshal(new StreamSource(stringReader));
         } catch (JAXBException err) {
@@ -527,8 +520,7 @@ public class LantaNixDPI {
         StringReader stringReader = null;
         try {
             context = JAXBContext.newInstance(Status.class);
-            StringBuffer sb = new StringBuffer(status);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(status);
             Unmarshaller u = context.createUnmarshaller();
             result = (Status)u.unmarshal(new StreamSource(stringReader));
         } catch (JAXBException err) {
@@ -577,8 +569,7 @@ public class LantaNixDPI {
         StringReader stringReader = null;
         try {
             context = JAXBContext.newInstance(Items.class);
-            StringBuffer sb = new StringBuffer(sentItems);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(sentItems);
             Unmarshaller u = context.createUnmarshaller();
             items = (Items)u.unmarshal(new StreamSource(stringReader));
         } catch (JAXBException err) {
@@ -628,8 +619,7 @@ public class LantaNixDPI {
 
         try {
             context = JAXBContext.newInstance(Items.class);
-            StringBuffer sb = new StringBuffer(receivedItems);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(receivedItems);
             Unmarshaller u = context.createUnmarshaller();
             items = (Items)u.unmarshal(new StreamSource(stringReader));
         } catch (JAXBException err) {
@@ -660,8 +650,7 @@ public class LantaNixDPI {
         StringReader stringReader = null;
         try {
             context = JAXBContext.newInstance(Count.class);
-            StringBuffer sb = new StringBuffer(count);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(count);
             Unmarshaller u = context.createUnmarshaller();
             itemCount = (Count)u.unmarshal(new StreamSource(stringReader));
         } catch (JAXBException err) {
@@ -691,8 +680,7 @@ public class LantaNixDPI {
         StringReader stringReader = null;
         try {
             context = JAXBContext.newInstance(Count.class);
-            StringBuffer sb = new StringBuffer(count);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(count);
             Unmarshaller u = context.createUnmarshaller();
             itemCount = (Count)u.unmarshal(new StreamSource(stringReader));
         } catch (JAXBException err) {
@@ -721,8 +709,7 @@ public class LantaNixDPI {
         StringReader stringReader = null;
         try {
             context = JAXBContext.newInstance(Item.class);
-            StringBuffer sb = new StringBuffer(info);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(info);
             Unmarshaller u = context.createUnmarshaller();
             item = (Item)u.unmarshal(new StreamSource(stringReader));
         } catch (JAXBException err) {
@@ -749,8 +736,7 @@ public class LantaNixDPI {
         StringReader stringReader = null;
         try {
             context = JAXBContext.newInstance(Delete.class);
-            StringBuffer sb = new StringBuffer(message);
-            stringReader = new StringReader(sb.toString());
+            stringReader = new StringReader(message);
             Unmarshaller u = context.createUnmarshaller();
             status = (Delete)u.unmarshal(new StreamSource(stringReader));
         } catch (JAXBException err) {
@@ -1146,8 +1132,8 @@ public class LantaNixDPI {
             // HashMap iteration order is unspecified, so parameters are sent in no fixed order and
             // the server has to accept any order. Only the values are URL-encoded; keys are
             // written as they are.
-            for (Iterator i = postDataMap.keySet().iterator(); i.hasNext();) {
-                key = (String)i.next();
+            for (Iterator<String> i = postDataMap.keySet().iterator(); i.hasNext();) {
+                key = i.next();
                 if (count > 0) {
                     buffer.append("&");
                 }
@@ -1185,8 +1171,8 @@ public class LantaNixDPI {
         boolean first = true;
         String key;
         StringBuffer buffer = new StringBuffer(resourcePath);
-        for (Iterator i = postDataMap.keySet().iterator(); i.hasNext();) {
-            key = (String)i.next();
+        for (Iterator<String> i = postDataMap.keySet().iterator(); i.hasNext();) {
+            key = i.next();
             if (first) {
                 buffer.append("?");
                 first = false;
@@ -1286,7 +1272,7 @@ public class LantaNixDPI {
         // bytes. For a 10,000-byte file the result is the header length plus 4 plus 10,000.
         // File.length returns 0 for a missing file; uploadFile checks that the file exists before
         // this runs.
-        return (long)(baos.size() + file.length());
+        return baos.size() + file.length();
     }
 
     /**
@@ -1354,7 +1340,6 @@ public class LantaNixDPI {
         try (FileInputStream inputStream = new FileInputStream(new File(fileName))) {
             byte[] buffer = new byte[BufferSize];
             int bytesRead = 0;
-            int numBytesToRead = 0;
             // Reads in BufferSize chunks, so memory use stays the same whatever the file size.
             while ((bytesRead = inputStream.read(buffer, 0, BufferSize)) != -1) {
                 dataStream.write(buffer, 0, bytesRead);
