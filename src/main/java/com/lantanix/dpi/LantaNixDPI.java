@@ -859,9 +859,9 @@ public class LantaNixDPI {
         logger.debug("HTTP status " + connection.getResponseCode() + ", " +
                 connection.getResponseMessage());
 
-        if (connection.getResponseCode() != 200) {
-            if (connection.getResponseCode() == 301 ||
-                    connection.getResponseCode() == 302) {
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM ||
+                    connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 String fileLocation = connection.getHeaderField("Location");
 
                 if (fileLocation != null) {
@@ -1052,12 +1052,12 @@ public class LantaNixDPI {
                 conn.connect();
             } else if (requestType.equals(HttpPost)) {
                 conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
+                conn.setRequestMethod(HttpPost);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 doPost(conn.getOutputStream(), postDataMap);
             } else if (requestType.equals(HttpDelete)) {
                 conn.setDoOutput(true);
-                conn.setRequestMethod("DELETE");
+                conn.setRequestMethod(HttpDelete);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.connect();
             }

@@ -83,7 +83,7 @@ public class ErrorStatus
 	            logger.error("Unexpected exception:", e);
 	            writeError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,"" + e);
 	        }
-	        else if (e.getMessage().startsWith("Invalid input"))
+	        else if (e.getMessage().startsWith(INVALID_INPUT))
 	        {
 	            logger.debug(stat +  HttpServletResponse.SC_BAD_REQUEST , e);
 	            writeError(HttpServletResponse.SC_BAD_REQUEST,e.getMessage());
@@ -206,7 +206,7 @@ public class ErrorStatus
 	            logger.error("Unexpected exception:", e);
 	            return sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,"" + e,responseTagName);
 	        }
-	        else if (e.getMessage().startsWith("Invalid input"))
+	        else if (e.getMessage().startsWith(INVALID_INPUT))
 	        {
 	            logger.debug(stat +  HttpServletResponse.SC_BAD_REQUEST , e);
 	            return sendError(HttpServletResponse.SC_BAD_REQUEST,e.getMessage(),responseTagName);

@@ -20,11 +20,11 @@ public class OYSIException extends Exception {
      */
     public OYSIException(HashMap<String, OYSIResponse> result) {
         if (result == null) return;
-        OYSIResponse codeResponse = result.get("ErrorCode");
+        OYSIResponse codeResponse = result.get(OYSIResponse.ErrorCode);
         // The ErrorCode value must be a String holding an integer, or the cast or parseInt throws
         // from this constructor.
         if (codeResponse != null) this.code = Integer.parseInt((String) codeResponse.value);
-        OYSIResponse messageResponse = result.get("ErrorMessage");
+        OYSIResponse messageResponse = result.get(OYSIResponse.ErrorMessage);
         if (messageResponse != null) this.message = (String) messageResponse.value;
     }
 
