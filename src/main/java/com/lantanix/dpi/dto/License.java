@@ -5,10 +5,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement 
 public class License extends Entity
 {
-	/**
-	 * The accessors expose this field under the property name applicationName.
-	 */
-	private String applicatioName = null;
+	private String applicationName = null;
 	private String organizationName = null;
 	private String contactEmail = null;
     
@@ -18,12 +15,12 @@ public class License extends Entity
 
 	public void setApplicationName(String applicationName) 
 	{
-		this.applicatioName = applicationName;
+		this.applicationName = applicationName;
 	}
 
 	public String getApplicationName() 
 	{
-		return applicatioName;
+		return applicationName;
 	}
 
 	public void setOrganizationName(String organizationName) 
